@@ -321,6 +321,7 @@ public class SimpleWindowJZVD extends StandOutWindow implements MediaPlayer.OnCo
             // Any failure, such as a bad index or an unreadable path, stops the window service.
             String url = mediaItemArrayPaths.get(pos);
             title.setText(FileUtils.getFileName(url));
+            setnextandprev();
             textureView.setDataSource(url);
             textureView.setOnCompletionListener(this);
             textureView.prepare(this);
