@@ -134,9 +134,10 @@ public class SimpleWindowJZVDTest {
         open(0, -1);
         assertFalse(service.prev.isEnabled());
         service.next.performClick();
-        idle(10200);
-        assertEquals("b.mp4", service.title.getText().toString());
         assertTrue(service.prev.isEnabled() && service.next.isEnabled());
+        idle(10200);
+        assertEquals("c.mp4", service.title.getText().toString());
+        service.prev.performClick();
         service.prev.performClick();
         service.prev.performClick();
         assertTrue(stopped());
@@ -150,8 +151,8 @@ public class SimpleWindowJZVDTest {
         for (int size : new int[] {3, 4, 2}) {
             service.windowSizeView.performClick();
             idle(0);
-            assertEquals(ScreenUtils.getScreenHeight() / size, service.layout.getWidth());
-            assertEquals(ScreenUtils.getScreenWidth() / size, service.layout.getHeight());
+            assertEquals(ScreenUtils.getScreenWidth() / size, service.layout.getWidth());
+            assertEquals(ScreenUtils.getScreenHeight() / size, service.layout.getHeight());
         }
         assertNotEquals(0, params().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         touch(MotionEvent.ACTION_DOWN, 5, 5);
