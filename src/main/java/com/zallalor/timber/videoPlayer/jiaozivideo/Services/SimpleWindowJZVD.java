@@ -200,7 +200,7 @@ public class SimpleWindowJZVD extends StandOutWindow implements MediaPlayer.OnCo
             }else if (windowSize == 4){
                 windowSize = 2;
             }
-            updateViewLayout(0, new StandOutWindow.StandOutLayoutParams(0, (ScreenUtils.getScreenWidth() / windowSize), ScreenUtils.getScreenHeight() / windowSize, Integer.MIN_VALUE, Integer.MIN_VALUE));
+            updateViewLayout(0, new StandOutWindow.StandOutLayoutParams(0, ScreenUtils.getScreenWidth() / windowSize, ScreenUtils.getScreenHeight() / windowSize, Integer.MIN_VALUE, Integer.MIN_VALUE));
             // Reapply the current scale type so the video is refitted to the new window size.
             textureView.setScalableType(scaletype);
         }catch (Exception e){
